@@ -34,8 +34,6 @@ public class Alarm extends BroadcastReceiver {
 		CharSequence tickerText = "Mensagem do Dia!!";
 		long when = System.currentTimeMillis();
 
-		notification = new Notification(icon, tickerText, when);
-
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				new Intent(context, AppMensagesSelfHelpActivity.class), 0);
 
@@ -43,8 +41,8 @@ public class Alarm extends BroadcastReceiver {
 		CharSequence contentText = "Clique para ler a mensagem do dia...";
 
 		// informacoes da notificao
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		// The saved choice is only ever compared with "Vibrar"; anything else, including the empty
 		// default, plays the default notification sound right away, separately from the
