@@ -34,8 +34,8 @@ public class MainScreenTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	private final List<String> mensagens = Arrays.asList(context.getResources().getStringArray(R.array.mensagens));
 
-	private static int count(AppMensagesSelfHelpActivity activity, String where) {
-		Cursor c = activity.db.getReadableDatabase().rawQuery("select count(*) from TB_MENSAGEM where " + where, null);
+	private static int count(AppMensagesSelfHelpActivity activity, String where, String... args) {
+		Cursor c = activity.db.getReadableDatabase().rawQuery("select count(*) from TB_MENSAGEM where " + where, args);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -43,8 +43,7 @@ public class MainScreenTest {
 	}
 
 	private static int flag(AppMensagesSelfHelpActivity activity, String column) {
-		return count(activity, column + "=1 and msg=" + android.database.DatabaseUtils.sqlEscapeString(
-				activity.txtMsg.getText().toString()));
+		return count(activity, column + "=1 and msg=?", activity.txtMsg.getText().toString());
 	}
 
 	private static void press(int button) {
