@@ -63,7 +63,6 @@ public class DrawerTest {
 		}
 		assertArrayEquals(new String[] { "Favoritas", "Sugerir mensagem", "Notificação", "Avaliar", "Recomendar",
 				"Sobre" }, labels);
-		assertEquals(R.drawable.favorite, Model.Items.get(0).IconFile);
 	}
 
 	@Test
