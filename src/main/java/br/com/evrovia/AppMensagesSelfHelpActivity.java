@@ -256,9 +256,13 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// A new message is drawn each time the menu is prepared, which also sets the favourite
-		// icon once menuApp exists.
-		newMSG();
+		// The first message is drawn once menuApp exists; later preparations (opening the overflow,
+		// an invalidated menu) keep the shown message and only set its favourite icon again.
+		if (mensagem == null) {
+			newMSG();
+		} else {
+			verifyFavorite();
+		}
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -460,13 +464,9 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 
 		int numberMsg;
 
-		// Raises a size of 1 to 2 so nextInt(size - 1) gets a positive bound; with one unread
-		// message the pick is always index 0.
-		size = (size == 1) ? size + 1 : size;
-
-		// Picks from 0 to size - 2, so the last unread message in the array is never chosen while
-		// more than one remains. Example: size 5 gives indices 0 to 3.
-		numberMsg = ra.nextInt(size - 1);
+		// Picks from 0 to size - 1, so every unread message can be chosen. Example: size 5 gives
+		// indices 0 to 4.
+		numberMsg = ra.nextInt(size);
 
 		return numberMsg;
 	}

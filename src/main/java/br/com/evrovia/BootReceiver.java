@@ -29,9 +29,12 @@ public class BootReceiver extends BroadcastReceiver {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(cont);
 
-		// Reads the saved "HH:MM" time; parsing below needs two numeric parts, and a missing value
-		// (default "") fails at mh[1].
+		// Reads the saved "HH:MM" time; with none saved yet (default "") or notifications turned off
+		// (the off marker) there is no alarm to set again.
 		String[] mh = prefs.getString(strAlarm, "").split(":");
+		if (mh.length < 2) {
+			return;
+		}
 
 		Intent intent = new Intent("ALARM_MSG");
 

@@ -84,6 +84,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			qtd = cursor.getInt(0);
+			cursor.close();
 
 		} catch (Exception e) {
 

@@ -106,6 +106,10 @@ public class AlarmJobsTest {
 
 	@Test
 	public void bootSetsTheDailyAlarmAgainFromTheSavedTime() {
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
 		for (int hours : new int[] { -1, 1 }) {
 			String time = inHours(hours);
 			prefs.edit().putString("alarme", time).commit();
