@@ -462,13 +462,9 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 
 		Random ra = new Random();
 
-		int numberMsg;
-
 		// Picks from 0 to size - 1, so every unread message can be chosen. Example: size 5 gives
 		// indices 0 to 4.
-		numberMsg = ra.nextInt(size);
-
-		return numberMsg;
+		return ra.nextInt(size);
 	}
 
 	private void compartilhar(String msg) {
@@ -553,13 +549,9 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 
 	private boolean initTutorial() {
 
-		boolean result;
-
 		// Verificando se já houve uma primeira execução
 
-		result = prefs.getBoolean(strTutorial, false);
-
-		return result;
+		return prefs.getBoolean(strTutorial, false);
 
 	}
 
@@ -756,8 +748,6 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 
 	private Mensagem returnMSGSelected(String msg) {
 
-		Mensagem aux = null;
-
 		for (Mensagem m : msgsFavoritas) {
 
 			if (m.getMsg().equalsIgnoreCase(msg)) {
@@ -768,6 +758,6 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 		}
 
 		// Returns null when no favourite text matches.
-		return aux;
+		return null;
 	}
 }
