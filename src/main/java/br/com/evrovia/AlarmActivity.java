@@ -252,9 +252,9 @@ public class AlarmActivity extends ActionBarActivity {
 	}
 
 	// salva o tipo de toque escolhido
-	private void setToque(String alarm) {
+	private void setToque(String toque) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(strToque, alarm);
+		editor.putString(strToque, toque);
 		editor.commit();
 	}
 

@@ -140,7 +140,7 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 
 		db.atualizarBanco();
 
-		createInterstititial();
+		createInterstitial();
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -368,7 +368,7 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 		// counter is no longer touched.
 		if (isDialogAtivado()) {
 			// Guardar dados em SharedPreference
-			incremetasRefresh();
+			incrementarRefresh();
 
 			// Fires on exactly the tenth refresh, then the counter restarts at zero, so the prompt
 			// returns every ten new messages until disabled.
@@ -514,7 +514,7 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 		super.onPause();
 	}
 
-	private void createInterstititial() {
+	private void createInterstitial() {
 
 		interstitial = new InterstitialAd(this);
 
@@ -564,13 +564,13 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 		editor.commit();
 	}
 
-	private void callMetodo(int id) {
+	private void callMetodo(int position) {
 
 		mDrawerLayout.closeDrawers();
 
 		// Positions follow the drawer order: favourites, suggestion e-mail, alarm, rate,
 		// recommend; every other position opens About.
-		switch (id) {
+		switch (position) {
 
 		// Chamar dialog para os favoritos
 		case 0:
@@ -696,7 +696,7 @@ public class AppMensagesSelfHelpActivity extends AppCompatActivity {
 		}
 	}
 
-	private void incremetasRefresh() {
+	private void incrementarRefresh() {
 
 		SharedPreferences.Editor editor = prefs.edit();
 
